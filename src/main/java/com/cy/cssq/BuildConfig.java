@@ -1,0 +1,5 @@
+package com.cy.cssq;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
