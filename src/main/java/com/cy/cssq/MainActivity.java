@@ -269,15 +269,15 @@ public class MainActivity extends UnityGameActivity {
 					JSONObject jobj=new JSONObject();
 					 try {
 						 jobj.put("extension", ""); 
-						 jobj.put("productID", ""); 
-						 jobj.put("productName", ""); 
+						 jobj.put("productID", productID); 
+						 jobj.put("productName", productName); 
 				        System.out.println(jobj);
 				    }
 				       catch (JSONException e) {
 				    e.printStackTrace();
 				 }
-					 // On success Unity receives extension, productID and productName, all set to
-					 // empty strings.
+					 // On success Unity receives extension (empty), and the productID and
+					 // productName that JD_Pay was given.
 					 SendJsonToUnity("JD_ON_PAY_RESULT", jobj.toString());
 				}
 				

@@ -1324,6 +1324,12 @@ public class GameModel implements GoogleApiClient.ConnectionCallbacks,
         }
     }
 
+    //關閉開啟中的畫面
+    void Dispose() {
+        if (popupWindow != null)
+            popupWindow.dismiss();
+    }
+
     public boolean isGoogleConnecting()
     {
         return mGoogleApiClient.isConnected();

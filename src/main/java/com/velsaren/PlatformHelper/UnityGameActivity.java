@@ -36,10 +36,10 @@ public class UnityGameActivity extends UnityPlayerActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (Intent.ACTION_BATTERY_CHANGED.equals(action)){
-				// Stores the raw "level" extra without dividing by the "scale" extra. It reads as
-				// 0 to 100 only when the scale is 100. Until the first broadcast, and when the
-				// extra is missing, the value stays at 100.
-				batteryLevel = intent.getIntExtra("level", 100);
+				// Scales the "level" extra by the "scale" extra to 0 to 100, e.g. level 50 at
+				// scale 200 gives 25. Until the first broadcast, and when the extras are missing,
+				// the value stays at 100.
+				batteryLevel = intent.getIntExtra("level", 100) * 100 / intent.getIntExtra("scale", 100);
 			}
 		}
 	};
@@ -174,7 +174,7 @@ public class UnityGameActivity extends UnityPlayerActivity {
 	public String getApiMemory(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> runningTasks = am.getRunningAppProcesses();
-		String pName = getClass().toString();
+		String pName = getClass().getName();
 		pName = pName.substring(0, pName.lastIndexOf("."));
 		for (int i = 0; i < runningTasks.size(); i++) {
 			if (runningTasks.get(i).processName.equals(pName)) {
