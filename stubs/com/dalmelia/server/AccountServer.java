@@ -126,9 +126,7 @@ public class AccountServer implements HttpHandler {
 				byDevice.put(form.get("device"), account = create());
 			return account;
 		case "/signin":
-			account = byEmail.get(need(form, "email"));
-			if (account == null)
-				throw new Failure("1002", "帳號不存在");
+			account = account(form);
 			if (!account.password.equals(need(form, "password")))
 				throw new Failure("1003", "密碼錯誤");
 			return account;
@@ -149,8 +147,7 @@ public class AccountServer implements HttpHandler {
 			account.password = need(form, "password");
 			return account;
 		case "/sendmail":
-			if (!byEmail.containsKey(need(form, "email")))
-				throw new Failure("1002", "帳號不存在");
+			account(form);
 			String code = String.format("%06d", random.nextInt(1000000));
 			codes.put(email, code);
 			String mail = "To: " + email + "\nSubject: 密碼重設驗證碼\n\n您的驗證碼: " + code;
@@ -158,9 +155,7 @@ public class AccountServer implements HttpHandler {
 			System.out.println("[AccountServer mail]\n" + mail);
 			return null;
 		case "/setpassword":
-			account = byEmail.get(need(form, "email"));
-			if (account == null)
-				throw new Failure("1002", "帳號不存在");
+			account = account(form);
 			if (!need(form, "code").equals(codes.get(email)))
 				throw new Failure("1006", "驗證碼錯誤");
 			codes.remove(email);
@@ -199,6 +194,13 @@ public class AccountServer implements HttpHandler {
 		account.email = email;
 		account.password = password;
 		byEmail.put(email, account);
+	}
+
+	private Account account(Map<String, String> form) throws Failure {
+		Account account = byEmail.get(need(form, "email"));
+		if (account == null)
+			throw new Failure("1002", "帳號不存在");
+		return account;
 	}
 
 	private Account user(Map<String, String> form) throws Failure {

@@ -36,9 +36,7 @@ public class UnityExample {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
 		MainActivity game = (MainActivity) controller.get();
 		System.out.println("launched " + launch.getComponent().flattenToShortString());
-		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("DalmeliaSDK")))
-			Thread.sleep(10);
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivityHarness.settle();
 
 		System.out.println("JD_GetChannel() = " + game.JD_GetChannel());
 		System.out.println("getBatteryLevel() = " + game.getBatteryLevel());
