@@ -40,8 +40,8 @@ public class MainActivity extends UnityGameActivity {
 	   //信鸽初始化
 	 public void XG_Init(String AccessID, String AccessKey, String Account){
 			// Long.parseLong throws NumberFormatException unless AccessID is a decimal long. In
-			// that case debug mode is already on, but no key or registration follows.
-			XGPushConfig.enableDebug(this, true);
+			// that case debug mode is already set, but no key or registration follows.
+			XGPushConfig.enableDebug(this, BuildConfig.DEBUG);
 		    XGPushConfig.setAccessId(this, Long.parseLong(AccessID));
 		    XGPushConfig.setAccessKey(this, AccessKey);
 		    // Both callbacks are empty, so the registration outcome never reaches Unity.

@@ -745,7 +745,7 @@ public class GameModel implements GoogleApiClient.ConnectionCallbacks,
                 }catch(Exception ex)
                 {
                     ex.printStackTrace();
-                    Log.e(TAG, ex.getMessage());
+                    Log.e(TAG, String.valueOf(ex.getMessage()));
                     dialog.dismiss();
                 }
             }
