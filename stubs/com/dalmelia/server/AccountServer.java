@@ -121,10 +121,7 @@ public class AccountServer implements HttpHandler {
 		case "/init":
 			return null;
 		case "/guest":
-			account = byDevice.get(need(form, "device"));
-			if (account == null)
-				byDevice.put(form.get("device"), account = create());
-			return account;
+			return byDevice.computeIfAbsent(need(form, "device"), device -> create());
 		case "/signin":
 			account = account(form);
 			if (!account.password.equals(need(form, "password")))
@@ -163,10 +160,7 @@ public class AccountServer implements HttpHandler {
 			return account;
 		case "/fbsignin":
 			need(form, "fbtoken");
-			account = byFacebook.get(need(form, "fbid"));
-			if (account == null)
-				byFacebook.put(form.get("fbid"), account = create());
-			return account;
+			return byFacebook.computeIfAbsent(need(form, "fbid"), fbid -> create());
 		case "/pay":
 			account = user(form);
 			orders.add(account.uid + "\t" + need(form, "product") + "\t" + need(form, "server") + "\t"
