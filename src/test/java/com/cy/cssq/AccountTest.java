@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3 to 9, 11 and 14: the login popup's screens and the account server behind them. */
+/** The login popup's screens and the account server behind them. */
 public class AccountTest extends MainActivityHarness {
 
 	@Test

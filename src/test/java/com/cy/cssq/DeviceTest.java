@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 16 to 24: the activity's device and platform calls. */
+/** The activity's device and platform calls. */
 public class DeviceTest extends MainActivityHarness {
 
 	@Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10: Facebook's login result coming back through MainActivity.onActivityResult. */
+/** Facebook's login result coming back through MainActivity.onActivityResult. */
 public class FacebookTest extends MainActivityHarness {
 
 	private void facebookAnswers(int resultCode, Intent data) {

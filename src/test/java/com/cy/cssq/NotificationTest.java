@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 25: local notifications through AlarmManager and the manifest's receiver. */
+/** Local notifications through AlarmManager and the manifest's receiver. */
 public class NotificationTest extends MainActivityHarness {
 
 	private ShadowAlarmManager alarms() {

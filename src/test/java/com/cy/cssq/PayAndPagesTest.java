@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 12, 13 and 15: pay through the billing stand-in, and the pages WebViewActivity loads. */
+/** Pay through the billing stand-in, and the pages WebViewActivity loads. */
 public class PayAndPagesTest extends MainActivityHarness {
 
 	@After

@@ -13,7 +13,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the activity's lifecycle reaching the SDK, and the push registration. */
+/** The activity's lifecycle reaching the SDK, and the push registration. */
 public class StartTest extends MainActivityHarness {
 
 	@Test
