@@ -257,8 +257,8 @@ public class MainActivity extends UnityGameActivity {
 			// Order ids have 17 characters: a 14-digit yyyyMMddHHmmss stamp plus 3 random digits,
 			// e.g. the stamp followed by "047". Ids made in the same second differ only in those
 			// three digits.
-			String ratestr = getOrderIdByTime();;
-			mLogger.info("JD_Pay:" + ratestr);
+			String orderId = getOrderIdByTime();
+			mLogger.info("JD_Pay:" + orderId);
 			// Only productID, serverID, roleID and factionID are passed to the SDK. The other
 			// parameters do not reach it.
 			DalmeliaSDK.getInstance().GooglePayment(productID, serverID, roleID, factionID, new PaymentFinishedListener() {
