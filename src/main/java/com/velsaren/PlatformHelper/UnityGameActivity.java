@@ -173,12 +173,12 @@ public class UnityGameActivity extends UnityPlayerActivity {
 	 */
 	public String getApiMemory(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> runningTasks = am.getRunningAppProcesses();
+		List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
 		String pName = getClass().getName();
 		pName = pName.substring(0, pName.lastIndexOf("."));
-		for (int i = 0; i < runningTasks.size(); i++) {
-			if (runningTasks.get(i).processName.equals(pName)) {
-				int[] pids = new int[] { runningTasks.get(i).pid };
+		for (int i = 0; i < runningProcesses.size(); i++) {
+			if (runningProcesses.get(i).processName.equals(pName)) {
+				int[] pids = new int[] { runningProcesses.get(i).pid };
 				Debug.MemoryInfo[] memoryInfoArray = am.getProcessMemoryInfo(pids);
 
 				long totalmemory = 0;
