@@ -128,8 +128,8 @@ public class GameModel implements GoogleApiClient.ConnectionCallbacks,
         int layout_id = RHelper.getIdByName(context.getApplicationContext(),
                 "layout", layout);
         //用 inflate 取得要顯示的layout object
-        LayoutInflater inflater2 = LayoutInflater.from(activity);
-        View contentView = inflater2.inflate(layout_id, null);
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        View contentView = inflater.inflate(layout_id, null);
         //設定子畫面透明度
         contentView.getBackground().setAlpha(240);
         //PopupWindow 設定內容畫面
